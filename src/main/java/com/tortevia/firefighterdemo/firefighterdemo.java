@@ -2153,7 +2153,7 @@ public class firefighterdemo extends Activity {
 			tDect.left = tenX / 2;
 			tDect.top = tenX / 2;
 			tDect.right = canvasX;
-			tDect.bottom = mapRect.bottom;
+			tDect.bottom = canvasY;
 
 			lRect.left = 0;
 			lRect.top = 0;
@@ -3512,6 +3512,7 @@ public class firefighterdemo extends Activity {
 				BuildDataStuff();
 
 				if (firstTime == true) {
+					firstTime = false;
 					SetMode(SHOWINST);
 				} else {
 					SetMode(GAMEON);

@@ -58,4 +58,15 @@ public abstract class Launched {
 		game.firstTime = false;
 		tap(400, 300);
 	}
+
+	/** Cells of the play area in this state. */
+	int count(int state) {
+		int n = 0;
+		for (int x = 0; x < game.GameX; x++) {
+			for (int y = 0; y < game.GameY; y++) {
+				n += game.gameMap[x][y].state == state ? 1 : 0;
+			}
+		}
+		return n;
+	}
 }
