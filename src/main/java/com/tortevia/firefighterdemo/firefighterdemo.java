@@ -621,17 +621,17 @@ public class firefighterdemo extends Activity {
 					myWindSpeed = 3;
 				// The clamp above keeps myWindSpeed/3 at 1 or more, since Rand(0) throws.
 				// Directions 0-6 push the spread one tile in a fixed direction. At speed 6 the
-				// divisor gives Rand(2), which adds or removes one step: direction 2 gives plusX 1
-				// or 2, and direction 0 gives plusY 1 or 0. Direction 7 picks each axis from
+				// divisor gives Rand(2), which adds one step: direction 2 gives plusX 1 or 2, and
+				// direction 0 gives plusY -1 or -2. Direction 7 picks each axis from
 				// -1..1. Direction 8 matches no branch, so both offsets stay 0, each fire targets
 				// itself (already BURNING), and nothing spreads that turn.
 				if (myWindDir == 0) {
 					plusX = 0;
-					plusY = ((Rand(myWindSpeed / 3) * -1) + 1);
+					plusY = ((Rand(myWindSpeed / 3) * -1) - 1);
 				}
 				if (myWindDir == 1) {
-					plusX = ((Rand(myWindSpeed / 3) * -1) + 1);
-					plusY = ((Rand(myWindSpeed / 3) * -1) + 1);
+					plusX = ((Rand(myWindSpeed / 3) * -1) - 1);
+					plusY = ((Rand(myWindSpeed / 3) * -1) - 1);
 				}
 				if (myWindDir == 2) {
 					plusX = ((Rand(myWindSpeed / 3) * 1) + 1);
@@ -646,11 +646,11 @@ public class firefighterdemo extends Activity {
 					plusY = ((Rand(myWindSpeed / 3) * 1) + 1);
 				}
 				if (myWindDir == 5) {
-					plusX = ((Rand(myWindSpeed / 3) * -1) + 1);
+					plusX = ((Rand(myWindSpeed / 3) * -1) - 1);
 					plusY = ((Rand(myWindSpeed / 3) * 1) + 1);
 				}
 				if (myWindDir == 6) {
-					plusX = ((Rand(myWindSpeed / 3) * -1) + 1);
+					plusX = ((Rand(myWindSpeed / 3) * -1) - 1);
 					plusY = 0;
 				}
 				if (myWindDir == 7) {
@@ -876,7 +876,7 @@ public class firefighterdemo extends Activity {
 
 					// Only cells inside the play area are read. Every other slot, including
 					// negative indices from panning, is drawn blank.
-					if (x < (GameX - 1) && y < (GameY - 1) && x > -1 && y > -1) {
+					if (x < GameX && y < GameY && x > -1 && y > -1) {
 
 						ground = gameMap[x][y].groundArtIdx;
 						top = gameMap[x][y].ontopArtIdx;
@@ -957,7 +957,7 @@ public class firefighterdemo extends Activity {
 					pDest.right = (tileSize * (xx + 1));
 					pDest.bottom = tileSize * (yy + 1);
 
-					if (x < (GameX - 1) && y < (GameY - 1) && x > -1
+					if (x < GameX && y < GameY && x > -1
 							&& y > -1) {
 						state = gameMap[x][y].state;
 						step = gameMap[x][y].step;
@@ -1145,6 +1145,7 @@ public class firefighterdemo extends Activity {
 			for (y = 0; y < MAXMAPY; y++) {
 
 				gameMap[x][y].groundArtIdx = 0;
+				gameMap[x][y].state = NORMAL;
 
 				if (Rand(10) < 3) {
 					gameMap[x][y].ontopType = TREE;

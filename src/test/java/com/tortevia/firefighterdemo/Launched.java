@@ -59,6 +59,17 @@ public abstract class Launched {
 		tap(400, 300);
 	}
 
+	/** Puts out every fire, leaving one at (x, y) with step, to test a rule on. */
+	void onlyFireAt(int x, int y, int step) {
+		for (int i = 0; i < game.MAXMAPX; i++) {
+			for (int j = 0; j < game.MAXMAPY; j++) {
+				game.gameMap[i][j].state = game.NORMAL;
+			}
+		}
+		game.gameMap[x][y].state = game.BURNING;
+		game.gameMap[x][y].step = step;
+	}
+
 	/** Cells of the play area in this state. */
 	int count(int state) {
 		int n = 0;
