@@ -78,7 +78,7 @@ public class Play {
 		for (int t = 0; t < ms; t += 50) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
-			game.mView.draw(new Canvas(screen));
+			game.getWindow().getDecorView().draw(new Canvas(screen));
 		}
 	}
 
