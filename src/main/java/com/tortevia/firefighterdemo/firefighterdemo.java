@@ -3311,6 +3311,7 @@ public class firefighterdemo extends Activity {
 						gameMap[PpointX][PpointY].ontopType = NOTHING;
 
 						NumDig--;
+						DoThis = DOCHOP;
 
 						// DEMO caps total uses per game. The use that brings a cap to 0 ends the
 						// game, even though the action has already been applied.
@@ -3352,6 +3353,7 @@ public class firefighterdemo extends Activity {
 						gameMap[PpointX][PpointY].step -= 4;
 
 						NumWater--;
+						DoThis = DOWATER;
 
 						if (DEMO) {
 							MaxDrop--;
@@ -3401,6 +3403,7 @@ public class firefighterdemo extends Activity {
 						gameMap[PpointX][PpointY].step = 6;
 
 						NumBFire--;
+						DoThis = DOBFIRE;
 
 						if (DEMO) {
 							MaxFire--;
