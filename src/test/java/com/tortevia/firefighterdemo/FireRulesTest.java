@@ -51,7 +51,6 @@ public class FireRulesTest extends Launched {
 	@Test
 	public void theLastColumnAndRowAreDrawn() {
 		startPlay();
-		game.DrawBMP();
 		game.startX = game.GameX - game.tilesX;
 		game.startY = game.GameY - game.tilesY;
 		onlyFireAt(game.GameX - 1, game.startY + 1, 3);
