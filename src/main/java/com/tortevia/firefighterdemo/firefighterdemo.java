@@ -459,9 +459,14 @@ public class firefighterdemo extends Activity {
 	}
 
 	/**
-	 * Always builds level 1; the argument is not used.
+	 * Starts a game: score 0, level 1 on a 20x20 area with a new budget. The argument is not used.
 	 */
 	void LoadLevel(int Level) {
+		score = 0;
+		this.Level = 1;
+		GameX = 20;
+		GameY = 20;
+		MaxLevelScore = 0;
 		MakeLevel(1);
 
 		DrawBMP();
@@ -1146,6 +1151,7 @@ public class firefighterdemo extends Activity {
 
 				gameMap[x][y].groundArtIdx = 0;
 				gameMap[x][y].state = NORMAL;
+				gameMap[x][y].ontopType = NOTHING;
 
 				if (Rand(10) < 3) {
 					gameMap[x][y].ontopType = TREE;
@@ -1172,8 +1178,8 @@ public class firefighterdemo extends Activity {
 			gameMap[x][y].step = Difficulty + 2;
 		}
 
-		// MaxLevelScore is only added to here, never reset, so it includes the totals of earlier
-		// levels.
+		// MaxLevelScore is reset only when a game starts (LoadLevel), so it includes the totals of
+		// the game's earlier levels.
 		for (x = 0; x < GameX; x++) {
 			for (y = 0; y < GameY; y++) {
 				if (gameMap[x][y].ontopType == TREE) {
@@ -2855,6 +2861,10 @@ public class firefighterdemo extends Activity {
 	 * ResetMode.
 	 */
 	void SetMode(int newMode) {
+		// A game that is over is not ended again, so one game over files one score.
+		if (newMode == GAMEOVER && State == GAMEOVER) {
+			return;
+		}
 		PrevMode = State;
 		State = newMode;
 
@@ -2916,8 +2926,8 @@ public class firefighterdemo extends Activity {
 					R.drawable.statues, opts);
 			Moving = false;
 
-			// Entering play always starts from level 1; gameMap must already be built.
-			MakeLevel(1);
+			// Entering play always starts a new game from level 1; gameMap must already be built.
+			LoadLevel(1);
 			reDraw = true;
 		}
 

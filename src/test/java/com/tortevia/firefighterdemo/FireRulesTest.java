@@ -36,16 +36,25 @@ public class FireRulesTest extends Launched {
 	}
 
 	@Test
-	public void newGameLeavesNoOldFireButItsSeeds() {
+	public void newGameLeavesNoOldFireOrHousesButItsSeeds() {
 		startPlay();
 		for (int x = 0; x < game.GameX; x++) {
 			for (int y = 0; y < game.GameY; y++) {
 				game.gameMap[x][y].state = game.BURNED;
+				game.gameMap[x][y].ontopType = game.HOUSE;
+				game.gameMap[x][y].ontopArtIdx = 0;
 			}
 		}
 		game.NewGame();
 		assertEquals(0, count(game.BURNED));
 		assertTrue(count(game.BURNING) <= game.Difficulty + 1 + 1);
+		int houses = 0;
+		for (int x = 0; x < game.GameX; x++) {
+			for (int y = 0; y < game.GameY; y++) {
+				houses += game.gameMap[x][y].ontopType == game.HOUSE ? 1 : 0;
+			}
+		}
+		assertTrue(houses + " houses", houses < 40);
 	}
 
 	@Test

@@ -184,12 +184,22 @@ public class JobsTest extends Launched {
 		startPlay();
 		game.MaxDrop = 2;
 		game.DigCtr = 0;
+		game.Level = 3;
+		game.GameX = game.GameY = 22;
+		game.score = 2366;
+		game.MaxLevelScore = 100000;
 		for (int x = 0; x < game.GameX; x++) {
 			game.gameMap[x][5].state = game.BURNED;
 		}
 		gameMenu(NEW_GAME);
 		assertEquals(5, game.MaxDrop);
 		assertEquals(2, game.DigCtr);
+		assertEquals(1, game.Level);
+		assertEquals(20, game.GameX);
+		assertEquals(20, game.GameY);
+		assertEquals(game.CurLevelScore, game.score);
+		assertEquals(game.MaxLevelScore / 4, game.CurLevelScore);
+		assertTrue(game.MaxLevelScore < 100000);
 		assertEquals(0, count(game.BURNED));
 		assertTrue(count(game.BURNING) > 0);
 		assertTrue(played(R.raw.lvlstart));
@@ -228,15 +238,25 @@ public class JobsTest extends Launched {
 	public void budgetBelowZeroShowsGameOverAndAReleaseReturnsToTheSplash() {
 		startPlay();
 		onlyFireAt(10, 10, 1);
-		game.gameMap[10][10].ontopType = game.HOUSE;
-		game.gameMap[10][10].ontopArtIdx = 0;
+		game.gameMap[12][12].state = game.BURNING;
+		game.gameMap[12][12].step = 1;
+		for (int x = 10; x <= 12; x += 2) {
+			game.gameMap[x][x].ontopType = game.HOUSE;
+			game.gameMap[x][x].ontopArtIdx = 0;
+		}
 		game.CurLevelScore = 5;
+		game.Level = 4;
 		turnMenu(END_TURN);
 		assertEquals(game.GAMEOVER, game.State);
+		assertEquals(game.score + 42, game.hiScores[0]);
+		assertEquals("filed once", 0, game.hiScores[1]);
 		touch(MotionEvent.ACTION_DOWN, 400, 300);
 		assertEquals(game.GAMEOVER, game.State);
 		touch(MotionEvent.ACTION_UP, 400, 300);
 		assertEquals(game.SPLASH, game.State);
+		startPlay();
+		assertEquals(1, game.Level);
+		assertEquals(game.CurLevelScore, game.score);
 	}
 
 	@Test
