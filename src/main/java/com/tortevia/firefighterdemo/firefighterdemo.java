@@ -353,6 +353,9 @@ public class firefighterdemo extends Activity {
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
 				| PowerManager.ON_AFTER_RELEASE, "My Tag");
+		// Not counted, so that onResume's acquire adds nothing to this one and onPause's release
+		// lets the screen sleep.
+		mWakeLock.setReferenceCounted(false);
 		mWakeLock.acquire();
 
 		mVibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -1262,6 +1265,7 @@ public class firefighterdemo extends Activity {
 				for (int i = 0; i < 100; i++) {
 					hiScores[i] = isr.readInt();
 				}
+				isr.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1338,6 +1342,7 @@ public class firefighterdemo extends Activity {
 	@Override
 	public synchronized void onResume() {
 		super.onResume();
+		mWakeLock.acquire();
 	}
 
 	void PositionScreen() {
@@ -3122,6 +3127,7 @@ public class firefighterdemo extends Activity {
 	@Override
 	public synchronized void onPause() {
 		super.onPause();
+		mWakeLock.release();
 	}
 
 	@Override
@@ -3132,6 +3138,7 @@ public class firefighterdemo extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		_run = false;
 	}
 
 	@Override
@@ -3216,6 +3223,8 @@ public class firefighterdemo extends Activity {
 		// indices.
 		int PpointX = pointX + startX;
 		int PpointY = pointY + startY;
+		// The view pans half a screen past each map edge; the blank slots there have no cell.
+		boolean onMap = PpointX > -1 && PpointY > -1 && PpointX < GameX && PpointY < GameY;
 
 		if (State == HISCORE) {
 			playSound(boink);
@@ -3288,6 +3297,12 @@ public class firefighterdemo extends Activity {
 
 					if (NumDig > 0) {
 
+						if (!onMap) {
+							DoMessage("Area is off the map.");
+							playSound(nocando);
+							return true;
+						}
+
 						// no digging where burned or burning
 						if (gameMap[PpointX][PpointY].state == BURNED
 								&& DoThis != DOWATER) {
@@ -3352,6 +3367,12 @@ public class firefighterdemo extends Activity {
 
 					if (NumWater > 0) {
 
+						if (!onMap) {
+							DoMessage("Area is off the map.");
+							playSound(nocando);
+							return true;
+						}
+
 						// make water drop
 						MakeAnimation(DOWATER, pointX * tileSize,
 								((pointY + 1) * tileSize));
@@ -3392,6 +3413,11 @@ public class firefighterdemo extends Activity {
 					playSound(boink);
 
 					if (NumBFire > 0) {
+
+						if (!onMap) {
+							DoMessage("Area is off the map.");
+							return true;
+						}
 
 						if (gameMap[PpointX][PpointY].state == BURNED
 								&& DoThis != DOWATER) {

@@ -97,7 +97,7 @@ public class RulesTest extends Launched {
 	}
 
 	@Test
-	public void digAndBackfireAreRefusedOnBurnedOrBurningTilesAndWithNoneLeft() throws Exception {
+	public void digAndBackfireAreRefusedOnBurnedOrBurningTilesAndWithNoneLeftAndAllOffTheMap() throws Exception {
 		startPlay();
 		tap(200, 130);
 		game.NumDig = 1;
@@ -127,6 +127,20 @@ public class RulesTest extends Launched {
 		turnMenu(BACK_FIRE);
 		assertEquals("No backfires available.", game.message);
 		assertEquals(game.NORMAL, chosen().state);
+
+		game.NumDig = 1;
+		game.NumWater = 1;
+		game.NumBFire = 1;
+		touch(MotionEvent.ACTION_DOWN, 100, 300);
+		touch(MotionEvent.ACTION_MOVE, 700, 300);
+		tap(200, 130);
+		assertEquals(-3, game.pointX + game.startX);
+		tap(20, 300);
+		for (int item : new int[] { DIG, WATER, BACK_FIRE }) {
+			tap(200, item);
+			assertEquals("Area is off the map.", game.message);
+		}
+		assertEquals(3, game.NumDig + game.NumWater + game.NumBFire);
 	}
 
 	@Test
