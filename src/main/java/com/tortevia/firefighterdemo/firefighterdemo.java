@@ -369,8 +369,8 @@ public class firefighterdemo extends Activity {
 		physX = dm.xdpi;
 		physY = dm.ydpi;
 
-		int twentiethWidth = (int) (ScreenWidth / 20);
-		int twentiethHeight = (int) (ScreenHeight / 20);
+		int twentiethWidth = ScreenWidth / 20;
+		int twentiethHeight = ScreenHeight / 20;
 
 		// The fraction fields depend on ScreenWidth/ScreenHeight, so this must follow the metrics
 		// read above.
@@ -859,8 +859,8 @@ public class firefighterdemo extends Activity {
 
 			int ground, top, topType, fuel, state, step;
 
-			tilesX = (int) (ScreenWidth / tileSize);
-			tilesY = (int) (ScreenHeight / tileSize);
+			tilesX = ScreenWidth / tileSize;
+			tilesY = ScreenHeight / tileSize;
 
 			combiner.setBitmap(map);
 
@@ -868,7 +868,7 @@ public class firefighterdemo extends Activity {
 
 			BeginX = 0;
 			BeginY = 0;
-			for (int xx = 0; xx < (int) (tilesX + 1); xx++) {
+			for (int xx = 0; xx < tilesX + 1; xx++) {
 				doneX = true;
 				for (int yy = 0; yy < (tilesY + 1); yy++) {
 
@@ -1346,18 +1346,18 @@ public class firefighterdemo extends Activity {
 	}
 
 	void PositionScreen() {
-		halfX = (int) ScreenWidth / 2;
-		halfY = (int) ScreenHeight / 2;
-		thirdX = (int) ScreenWidth / 3;
-		thirdY = (int) ScreenHeight / 3;
-		qtrX = (int) ScreenWidth / 4;
-		qtrY = (int) ScreenHeight / 4;
-		fifthX = (int) ScreenWidth / 5;
-		fifthY = (int) ScreenHeight / 5;
-		tenX = (int) ScreenWidth / 10;
-		tenY = (int) ScreenHeight / 10;
-		twentyX = (int) ScreenWidth / 20;
-		twentyY = (int) ScreenHeight / 20;
+		halfX = ScreenWidth / 2;
+		halfY = ScreenHeight / 2;
+		thirdX = ScreenWidth / 3;
+		thirdY = ScreenHeight / 3;
+		qtrX = ScreenWidth / 4;
+		qtrY = ScreenHeight / 4;
+		fifthX = ScreenWidth / 5;
+		fifthY = ScreenHeight / 5;
+		tenX = ScreenWidth / 10;
+		tenY = ScreenHeight / 10;
+		twentyX = ScreenWidth / 20;
+		twentyY = ScreenHeight / 20;
 	}
 
 	/**
@@ -2212,8 +2212,8 @@ public class firefighterdemo extends Activity {
 					paint.setAlpha(200);
 					rDemoDest.left = 0;
 					rDemoDest.top = 0;
-					rDemoDest.right = (int) (canvasY / 3);
-					rDemoDest.bottom = (int) (canvasY / 3);
+					rDemoDest.right = canvasY / 3;
+					rDemoDest.bottom = canvasY / 3;
 					canvas.drawBitmap(DemoBuy, rDemo, rDemoDest, paint);
 				} else if (State == SPLASH) {
 					DrawSplash(canvas);
@@ -2222,8 +2222,8 @@ public class firefighterdemo extends Activity {
 					paint.setAlpha(200);
 					rDemoDest.left = 0;
 					rDemoDest.top = 0;
-					rDemoDest.right = (int) (canvasY / 3);
-					rDemoDest.bottom = (int) (canvasY / 3);
+					rDemoDest.right = canvasY / 3;
+					rDemoDest.bottom = canvasY / 3;
 					canvas.drawBitmap(DemoBuy, rDemo, rDemoDest, paint);
 
 				} else if (State == HISCORE) {
@@ -2277,7 +2277,7 @@ public class firefighterdemo extends Activity {
 						gameOptDest.right = canvasX - tenY * 2;
 						gameOptDest.bottom = minX(tenX, tbw);
 
-						turnOptDest.top = (int) tenX;
+						turnOptDest.top = tenX;
 						turnOptDest.left = 0;
 						turnOptDest.right = minX(tenX, tbw);
 						turnOptDest.bottom = canvasY;
@@ -2305,7 +2305,7 @@ public class firefighterdemo extends Activity {
 						gameOptDest.right = canvas.getWidth() - tenY * 2;
 						gameOptDest.bottom = gameOptDest.top + minX(tenX, 0.25f);
 
-						turnOptDest.top = (int) tenX;
+						turnOptDest.top = tenX;
 						turnOptDest.left = 0;
 						turnOptDest.right = minX(tenX, 0.25f);
 						turnOptDest.bottom = canvas.getHeight();
@@ -2362,7 +2362,7 @@ public class firefighterdemo extends Activity {
 					if (MenuUp == TURNOPTIONS) {
 						windPaint.setAlpha(180);
 
-						turnOptDest.top = (int) tenX;
+						turnOptDest.top = tenX;
 						turnOptDest.left = 0;
 						turnOptDest.right = canvas.getWidth() - tenX;
 						turnOptDest.bottom = canvas.getHeight();
@@ -2375,7 +2375,7 @@ public class firefighterdemo extends Activity {
 						gameOptDest.right = canvas.getWidth() - tenY * 2;
 						gameOptDest.bottom = minX(tenX, 0.25f);
 
-						turnOptDest.top = (int) tenX;
+						turnOptDest.top = tenX;
 						turnOptDest.left = canvas.getWidth() - tenX;
 						turnOptDest.right = turnOptDest.left + minX(tenX, 0.25f);
 						turnOptDest.bottom = canvas.getHeight();
@@ -2451,7 +2451,7 @@ public class firefighterdemo extends Activity {
 
 						paint.setShadowLayer(20, 0, 0, Color.BLACK);
 
-						paint.setTextSize((int) ((tenY) * .75));
+						paint.setTextSize((int) (tenY * .75));
 						canvas.drawText(message, tenX * 2, messageCtr, paint);
 						messageCtr -= 8;
 
@@ -2475,7 +2475,7 @@ public class firefighterdemo extends Activity {
 			WindRect.bottom = minX(tenX, 0.25f);
 
 			WindSpeed.top = 0;
-			WindSpeed.left = (int) canvas.getWidth() - tenY;
+			WindSpeed.left = canvas.getWidth() - tenY;
 			WindSpeed.right = WindSpeed.left + minX(tenX, 0.25f);
 			WindSpeed.bottom = minX(tenX, 0.25f);
 
@@ -3031,8 +3031,8 @@ public class firefighterdemo extends Activity {
 		for (int i = 0; i < MAXMOVES; i++) {
 			// i is in radians, so successive entries jump about 57 degrees. Values lie within
 			// ±1.414.
-			movesX[i] = (float) ((Math.sin(i) - Math.cos(i)));
-			movesY[i] = (float) ((Math.sin(i) + Math.cos(i)));
+			movesX[i] = (float) (Math.sin(i) - Math.cos(i));
+			movesY[i] = (float) (Math.sin(i) + Math.cos(i));
 		}
 
 	}
@@ -3064,7 +3064,7 @@ public class firefighterdemo extends Activity {
 		TargetX = x;
 
 		if (type == DOCHOP) {
-			AnimateY = (int) y;
+			AnimateY = y;
 			AnimateX = canvasX + 200;
 			AnimateSizeX = tileSize;
 			AnimateSizeY = tileSize;
@@ -3082,7 +3082,7 @@ public class firefighterdemo extends Activity {
 		}
 
 		if (type == DOWATER) {
-			AnimateY = (int) y;
+			AnimateY = y;
 			AnimateX = canvasX + 200;
 			AnimateSizeX = tileSize + 100;
 			AnimateSizeY = tileSize + 200;
@@ -3101,7 +3101,7 @@ public class firefighterdemo extends Activity {
 		}
 
 		if (type == DOBFIRE) {
-			AnimateY = (int) y + 100;
+			AnimateY = y + 100;
 			AnimateX = x - 50;
 			AnimateSizeX = tileSize + 200;
 			AnimateSizeY = tileSize + 200;
@@ -3625,7 +3625,7 @@ public class firefighterdemo extends Activity {
 						// high, tenY is 48 and the unit is 4, so fingers 300 px apart give 75 px
 						// tiles. Screens under 100 px high make the unit 0, so this requires tenY
 						// of at least 10.
-						tileSize = (int) (CurDist / (tenY / 10));
+						tileSize = CurDist / (tenY / 10);
 
 						if (tileSize < 20) {
 							tileSize = 20;
@@ -3634,8 +3634,8 @@ public class firefighterdemo extends Activity {
 							tileSize = 128;
 						}
 
-						tilesX = (int) (ScreenWidth / tileSize);
-						tilesY = (int) (ScreenHeight / tileSize);
+						tilesX = ScreenWidth / tileSize;
+						tilesY = ScreenHeight / tileSize;
 
 						if (oldTileSize != tileSize) {
 							reDraw = true;
@@ -3706,11 +3706,11 @@ public class firefighterdemo extends Activity {
 
 					// The view may scroll at most half a screen of tiles past each map edge. Slots
 					// outside the map are drawn blank.
-					if (startX < (int) -(tilesX / 2)) {
-						startX = (int) -(tilesX / 2);
+					if (startX < -(tilesX / 2)) {
+						startX = -(tilesX / 2);
 					}
-					if (startY < (int) -(tilesY / 2)) {
-						startY = (int) -(tilesY / 2);
+					if (startY < -(tilesY / 2)) {
+						startY = -(tilesY / 2);
 					}
 					if (startX > (GameX - (tilesX / 2))) {
 						startX = (GameX - (tilesX / 2));
