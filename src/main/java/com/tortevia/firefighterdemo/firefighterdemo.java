@@ -2139,7 +2139,7 @@ public class firefighterdemo extends Activity {
 					if (rt.left > (TargetX - 100)) {
 						rt.top -= 80;
 						rt.bottom += 80;
-						canvas.drawBitmap(levelArt, wdumps[Rand(2)], rt, pnt);
+						canvas.drawBitmap(levelArt, wdumps[Rand(MAXWDUMPS)], rt, pnt);
 						rt.top += 80;
 						rt.bottom -= 80;
 					}
@@ -3574,7 +3574,7 @@ public class firefighterdemo extends Activity {
 				}
 
 				// second pointer down
-				if (action == 261) {
+				if (action == MotionEvent.ACTION_POINTER_2_DOWN) {
 
 					pinchxend = (int) event.getX(1);
 					pinchyend = (int) event.getY(1);
@@ -3589,7 +3589,7 @@ public class firefighterdemo extends Activity {
 
 				// first or second pointer up
 				if ((action == MotionEvent.ACTION_POINTER_1_UP)
-						|| (action == 262)) {
+						|| (action == MotionEvent.ACTION_POINTER_2_UP)) {
 
 					StartDist = 0;
 					Moving = true;

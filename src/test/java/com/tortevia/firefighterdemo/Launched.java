@@ -69,7 +69,8 @@ public abstract class Launched {
 		at[0].x = 400 - distance / 2;
 		at[1].x = 400 + distance - distance / 2;
 		touch(MotionEvent.ACTION_DOWN, 400, 240);
-		for (int action : new int[] { 261, MotionEvent.ACTION_MOVE, 262 }) {
+		for (int action : new int[] { MotionEvent.ACTION_POINTER_2_DOWN, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_POINTER_2_UP }) {
 			game.onTouchEvent(MotionEvent.obtain(0, 0, action, 2, props, at, 0, 0, 1, 1, 0, 0, 0, 0));
 		}
 	}
