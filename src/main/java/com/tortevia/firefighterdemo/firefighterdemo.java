@@ -369,9 +369,6 @@ public class firefighterdemo extends Activity {
 		physX = dm.xdpi;
 		physY = dm.ydpi;
 
-		int twentiethWidth = ScreenWidth / 20;
-		int twentiethHeight = ScreenHeight / 20;
-
 		// The fraction fields depend on ScreenWidth/ScreenHeight, so this must follow the metrics
 		// read above.
 		PositionScreen();
@@ -586,8 +583,7 @@ public class firefighterdemo extends Activity {
 				if (GameY > MAXMAPY) {
 					GameY = MAXMAPY;
 				}
-				String msg = "Starting Level " + Level;
-				DoMessage(msg);
+				DoMessage("Starting Level " + Level);
 				MakeLevel(Level);
 				reDraw = true;
 			}
@@ -857,7 +853,7 @@ public class firefighterdemo extends Activity {
 
 			haveFire = false;
 
-			int ground, top, topType, fuel, state, step;
+			int ground, top, topType, state, step;
 
 			tilesX = ScreenWidth / tileSize;
 			tilesY = ScreenHeight / tileSize;
@@ -889,7 +885,6 @@ public class firefighterdemo extends Activity {
 						ground = gameMap[x][y].groundArtIdx;
 						top = gameMap[x][y].ontopArtIdx;
 						topType = gameMap[x][y].ontopType;
-						fuel = gameMap[x][y].fuel;
 						state = gameMap[x][y].state;
 
 						if (ground == 0 && state != BURNING) {
@@ -978,17 +973,16 @@ public class firefighterdemo extends Activity {
 							// px, so fresher fires (higher step) look larger and wilder.
 							for (int ii = 0; ii < step; ii++) {
 								int snum = Rand(MAXFLAMES);
-								int xy = step;
 
 								pDest.top = (tileSize * yy);
 								pDest.left = (tileSize * xx);
 								pDest.right = (tileSize * (xx + 1));
 								pDest.bottom = (tileSize * (yy + 1));
 
-								pDest.top += (Rand(3) - 1) * xy;
-								pDest.left += (Rand(3) - 1) * xy;
-								pDest.right += (Rand(3) - 1) * xy;
-								pDest.bottom += (Rand(3) - 1) * xy;
+								pDest.top += (Rand(3) - 1) * step;
+								pDest.left += (Rand(3) - 1) * step;
+								pDest.right += (Rand(3) - 1) * step;
+								pDest.bottom += (Rand(3) - 1) * step;
 
 								combiner.drawBitmap(levelArt, flames[snum], pDest,
 										mpaint);
@@ -1001,10 +995,10 @@ public class firefighterdemo extends Activity {
 									pDest.right = (tileSize * (xx + 1));
 									pDest.bottom = (tileSize * (yy + 1));
 
-									pDest.top += (Rand(3) - 1) * xy;
-									pDest.left += (Rand(3) - 1) * xy;
-									pDest.right += (Rand(3) - 1) * xy;
-									pDest.bottom += (Rand(3) - 1) * xy;
+									pDest.top += (Rand(3) - 1) * step;
+									pDest.left += (Rand(3) - 1) * step;
+									pDest.right += (Rand(3) - 1) * step;
+									pDest.bottom += (Rand(3) - 1) * step;
 
 									combiner2.drawBitmap(levelArt, flames[snum],
 											pDest, mpaint);
@@ -1226,19 +1220,17 @@ public class firefighterdemo extends Activity {
 		File f = new File(fname);
 
 		try {
-			DataOutputStream osw;
-
-			osw = new DataOutputStream(new FileOutputStream(f));
+			DataOutputStream out = new DataOutputStream(new FileOutputStream(f));
 
 			int i;
 			// The file is exactly 100 big-endian ints (400 bytes). LoadHiScores reads the same
 			// count, so the two must change together.
 			for (i = 0; i < 100; i++) {
-				osw.writeInt(hiScores[i]);
+				out.writeInt(hiScores[i]);
 			}
 
-			osw.flush();
-			osw.close();
+			out.flush();
+			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1257,15 +1249,14 @@ public class firefighterdemo extends Activity {
 			try {
 				File f = new File(fname);
 
-				DataInputStream isr = new DataInputStream(new FileInputStream(
-						f));
+				DataInputStream in = new DataInputStream(new FileInputStream(f));
 
 				// A short or damaged file throws part way; entries read so far are kept and the
 				// rest stay 0.
 				for (int i = 0; i < 100; i++) {
-					hiScores[i] = isr.readInt();
+					hiScores[i] = in.readInt();
 				}
-				isr.close();
+				in.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2538,10 +2529,9 @@ public class firefighterdemo extends Activity {
 				canvas.drawBitmap(fimage2, fRect, dest, pnt2);
 			}
 
-			int frame = lframe;
 			// Animation frames are stacked 129 px apart in levelArt; lframe 3 selects rows
 			// 258..387.
-			frame = frame * 129;
+			int frame = lframe * 129;
 
 			fRect.left = 1;
 			fRect.top = frame - 129;
@@ -2613,8 +2603,7 @@ public class firefighterdemo extends Activity {
 				canvas.drawBitmap(fimage2, fRect, dest, pnt2);
 			}
 
-			int frame = lframe;
-			frame = frame * 129;
+			int frame = lframe * 129;
 
 			fRect.left = 1;
 			fRect.top = frame - 129;
@@ -2689,10 +2678,7 @@ public class firefighterdemo extends Activity {
 		if (amt < 0)
 			amt *= -1;
 
-		int retval = 0;
-
-		retval = RNG.nextInt(amt);
-		return retval;
+		return RNG.nextInt(amt);
 	}
 
 	/**
@@ -3202,9 +3188,7 @@ public class firefighterdemo extends Activity {
 
 		int d1 = Math.abs((frm.x - to.x) * (frm.x - to.x));
 		int d2 = Math.abs((frm.y - to.y) * (frm.y - to.y));
-		int d3 = (int) Math.sqrt(d1 + d2);
-
-		return d3;
+		return (int) Math.sqrt(d1 + d2);
 	}
 
 	void DemoOver() {
