@@ -297,7 +297,7 @@ public class firefighterdemo extends Activity {
 	Rect dest = new Rect();
 	Rect source = new Rect();
 	int numDrawn = 0;
-	Rect tDect = new Rect();
+	Rect tDest = new Rect();
 	Rect mapRect = new Rect();
 
 	int vOfs = 0;
@@ -2153,17 +2153,17 @@ public class firefighterdemo extends Activity {
 
 			Rect lRect = new Rect();
 
-			tDect.left = tenX / 2;
-			tDect.top = tenX / 2;
-			tDect.right = canvasX;
-			tDect.bottom = canvasY;
+			tDest.left = tenX / 2;
+			tDest.top = tenX / 2;
+			tDest.right = canvasX;
+			tDest.bottom = canvasY;
 
 			lRect.left = 0;
 			lRect.top = 0;
 			lRect.right = levelArt.getWidth();
 			lRect.bottom = levelArt.getHeight();
 
-			canvas.drawBitmap(levelArt, lRect, tDect, null);
+			canvas.drawBitmap(levelArt, lRect, tDest, null);
 
 		}
 
@@ -2480,10 +2480,10 @@ public class firefighterdemo extends Activity {
 
 		void DrawBack(Canvas canvas) {
 
-			tDect.left = tenX / 2;
-			tDect.top = tenX / 2;
-			tDect.right = canvasX;
-			tDect.bottom = mapRect.bottom;
+			tDest.left = tenX / 2;
+			tDest.top = tenX / 2;
+			tDest.right = canvasX;
+			tDest.bottom = mapRect.bottom;
 
 			// Toggled every frame to alternate map and map2 for the flicker. While Moving, only
 			// map is shown. flipflop is shared with the splash crossfade and NewFimage.
@@ -2494,10 +2494,10 @@ public class firefighterdemo extends Activity {
 			}
 
 			if (flipflop) {
-				canvas.drawBitmap(map, mapRect, tDect, null);
+				canvas.drawBitmap(map, mapRect, tDest, null);
 			} else {
 				if (map2 != null) {
-					canvas.drawBitmap(map2, mapRect, tDect, null);
+					canvas.drawBitmap(map2, mapRect, tDest, null);
 				}
 			}
 
@@ -3205,10 +3205,10 @@ public class firefighterdemo extends Activity {
 		boolean retVal = false;
 		// pointX/pointY are screen tile slots; adding startX/startY turns them into gameMap
 		// indices.
-		int PpointX = pointX + startX;
-		int PpointY = pointY + startY;
+		int cellX = pointX + startX;
+		int cellY = pointY + startY;
 		// The view pans half a screen past each map edge; the blank slots there have no cell.
-		boolean onMap = PpointX > -1 && PpointY > -1 && PpointX < GameX && PpointY < GameY;
+		boolean onMap = cellX > -1 && cellY > -1 && cellX < GameX && cellY < GameY;
 
 		if (State == HISCORE) {
 			playSound(boink);
@@ -3288,14 +3288,14 @@ public class firefighterdemo extends Activity {
 						}
 
 						// no digging where burned or burning
-						if (gameMap[PpointX][PpointY].state == BURNED
+						if (gameMap[cellX][cellY].state == BURNED
 								&& DoThis != DOWATER) {
 							DoMessage("Area is already burned");
 							playSound(nocando);
 							return true;
 						}
 
-						if (gameMap[PpointX][PpointY].state == BURNING
+						if (gameMap[cellX][cellY].state == BURNING
 								&& DoThis != DOWATER) {
 							DoMessage("Area is already burning");
 							playSound(nocando);
@@ -3309,15 +3309,15 @@ public class firefighterdemo extends Activity {
 
 						// Charged before the tree or house is removed, so the player pays for what
 						// the bulldozer destroys.
-						SubtractScore(PpointX, PpointY);
+						SubtractScore(cellX, cellY);
 
 						// A dug tile becomes BURNED with dirt ground, which makes it a firebreak:
 						// spreading only ignites NORMAL tiles.
-						gameMap[PpointX][PpointY].state = BURNED;
-						gameMap[PpointX][PpointY].groundArtIdx = 1;
+						gameMap[cellX][cellY].state = BURNED;
+						gameMap[cellX][cellY].groundArtIdx = 1;
 
-						gameMap[PpointX][PpointY].ontopArtIdx = NOTHING;
-						gameMap[PpointX][PpointY].ontopType = NOTHING;
+						gameMap[cellX][cellY].ontopArtIdx = NOTHING;
+						gameMap[cellX][cellY].ontopType = NOTHING;
 
 						NumDig--;
 						DoThis = DOCHOP;
@@ -3365,7 +3365,7 @@ public class firefighterdemo extends Activity {
 						// is charged, when the count runs out: step 3 becomes -1 and the tile
 						// burns out on the next turn. On a tile that is not burning it has no
 						// effect, because every ignition overwrites step.
-						gameMap[PpointX][PpointY].step -= 4;
+						gameMap[cellX][cellY].step -= 4;
 
 						NumWater--;
 						DoThis = DOWATER;
@@ -3403,24 +3403,24 @@ public class firefighterdemo extends Activity {
 							return true;
 						}
 
-						if (gameMap[PpointX][PpointY].state == BURNED
+						if (gameMap[cellX][cellY].state == BURNED
 								&& DoThis != DOWATER) {
 							DoMessage("Area is already burned");
 							return true;
 						}
 
-						if (gameMap[PpointX][PpointY].state == BURNING
+						if (gameMap[cellX][cellY].state == BURNING
 								&& DoThis != DOWATER) {
 							DoMessage("Area is already burning");
 							return true;
 						}
 
-						SubtractScore(PpointX, PpointY);
+						SubtractScore(cellX, cellY);
 
 						// Uses the step-6 marker, so the backfire is held for one turn before it
 						// burns or spreads. The tile is charged at lighting.
-						gameMap[PpointX][PpointY].state = BURNING;
-						gameMap[PpointX][PpointY].step = 6;
+						gameMap[cellX][cellY].state = BURNING;
+						gameMap[cellX][cellY].step = 6;
 
 						NumBFire--;
 						DoThis = DOBFIRE;
